@@ -1,0 +1,67 @@
+package zenbetix.sdan;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity {
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+        // Both animations are zero, so passing through this screen does not show.
+        overridePendingTransition( 0, 0 );
+
+        Intent mainIntent = null;
+
+        Uri data = this.getIntent().getData();
+
+        if(data != null) {
+            System.out.println("path: "+data.getPath());
+            // The link comes from the "url" query parameter and is null when that parameter is
+            // absent.
+            if(data.getPath() != null && data.getPath().contains("?url=")) {
+                mainIntent = new Intent(this, MainActivity.class);
+                String redirect = data.getQueryParameter("url");
+                mainIntent.putExtra("link", redirect);
+                startActivity(mainIntent);
+            }else if(data.getPath() == null || data.getPath().equals("") || data.getPath().equals("/")){
+                mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.putExtra("link", "");
+                startActivity(mainIntent);
+            }else{
+                String path = data.getPath();
+                if(!path.contains("?")){
+                    // Example: path "/news" becomes the site URL + "/news/?app=1". A path already
+                    // holding "?" gets "&app=1" appended instead.
+                    path = (LinkRouter.getSiteUrl()+path) + "/?app=1";
+                }else{
+                    path = (LinkRouter.getSiteUrl()+path) + "&app=1";
+                }
+
+                // Collapses every doubled slash anywhere in the whole string.
+                path = path.replace("//", "/");
+                mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.putExtra("link", path);
+                startActivity(mainIntent);
+            }
+        }else{
+            mainIntent = new Intent(this, MainActivity.class);
+            String redirect = "";
+            mainIntent.putExtra("link", redirect);
+            startActivity(mainIntent);
+        }
+
+        // Every branch starts MainActivity with a "link" extra. Finishing keeps this screen off
+        // the back stack.
+        this.finish();
+    }
+}
