@@ -200,7 +200,7 @@ public class CityActivity extends AppCompatActivity {
 
             HashMap<String, String> params = new HashMap<>();
 
-            JSONObject json = client.request(baseUrl + "get_cities.php", "GET", params);
+            JSONObject json = client.makeHttpRequest(baseUrl + "get_cities.php", "GET", params);
             Log.d("Create Response", json.toString());
             JSONArray array;
 
@@ -231,7 +231,7 @@ public class CityActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject[] video) {
-            loadingIndicator.setVisible(Boolean.TRUE);
+            loadingIndicator.hide(Boolean.TRUE);
             if(video != null) {
                 showCities(video);
             }

@@ -397,7 +397,7 @@ public class LinkRouter {
     }
 
     public static String getSiteUrl() {
-        return "https://www.council.example/" + getSitePath();
+        return System.getProperty("sdan.siteUrl", "https://www.council.example/") + getSitePath();
     }
     public static String getAppUrl() {
         return getSiteUrl() + "app/" + getSitePath();
@@ -408,7 +408,7 @@ public class LinkRouter {
     }
 
     public static String getApiUrl() {
-        return "https://moked-council.vendor.example/api/";
+        return System.getProperty("sdan.apiUrl", "https://moked-council.vendor.example/api/");
     }
 
     public static String getSitePath() {

@@ -57,7 +57,7 @@ public class MokedSubjectSub extends AppCompatActivity {
 
         listView = (ListView) findViewById(R.id.listView1);
 
-        SubjectAdapter subjectsAdapter = new SubjectAdapter(activity, items);
+        CityAdapter subjectsAdapter = new CityAdapter(activity, items);
         listView.setAdapter(subjectsAdapter);
 
 
@@ -203,7 +203,7 @@ public class MokedSubjectSub extends AppCompatActivity {
             params.put("userpass", LinkRouter.getPassword());
             params.put("username", LinkRouter.getUsername());
 
-            JSONObject json = client.request(baseUrl + "get_subjects_sub.php", "GET", params);
+            JSONObject json = client.makeHttpRequest(baseUrl + "get_subjects_sub.php", "GET", params);
             Log.d("Create Response", json.toString());
             JSONArray array;
 
@@ -234,7 +234,7 @@ public class MokedSubjectSub extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject[] video) {
-            loadingIndicator.setVisible(Boolean.TRUE);
+            loadingIndicator.hide(Boolean.TRUE);
             if(video != null) {
                 showSubjects(video);
             }

@@ -82,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity {
         RelativeLayout ll_main = (RelativeLayout) findViewById(R.id.container);
         ll_main.addView(loadingOverlay.view);
 
-        loadingOverlay.setVisible(Boolean.FALSE);
+        loadingOverlay.hide(Boolean.FALSE);
 
         topBarText.setText("פרטים אישיים");
 

@@ -47,8 +47,9 @@ public class SplashActivity extends AppCompatActivity {
                     path = (LinkRouter.getSiteUrl()+path) + "&app=1";
                 }
 
-                // Collapses every doubled slash anywhere in the whole string.
-                path = path.replace("//", "/");
+                // Collapses the doubled slash between the site URL and the path, not the one after
+                // the scheme.
+                path = path.replaceAll("(?<!:)//", "/");
                 mainIntent = new Intent(this, MainActivity.class);
                 mainIntent.putExtra("link", path);
                 startActivity(mainIntent);

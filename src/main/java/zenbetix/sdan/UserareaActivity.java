@@ -110,7 +110,7 @@ public class UserareaActivity extends AppCompatActivity {
 
             try {
                 res = json.getInt("status");
-                SharedPreferences.Editor localEditor = AppUtils.getPreferences(activity).edit();
+                SharedPreferences.Editor localEditor = LinkRouter.getPrefs(activity).edit();
                 JSONObject user = json.getJSONObject("user");
                 localEditor.putString("userarea_cellphone", args[0]);
                 localEditor.putString("userarea_hash", user.getString("hash"));
@@ -177,7 +177,7 @@ public class UserareaActivity extends AppCompatActivity {
     }
 
     public void logout() {
-        SharedPreferences.Editor localEditor = AppUtils.getPreferences(activity).edit();
+        SharedPreferences.Editor localEditor = LinkRouter.getPrefs(activity).edit();
         localEditor.putString("userarea_cellphone", "");
         localEditor.putString("userarea_hash", "");
         localEditor.putString("userarea_fname", "");
@@ -194,10 +194,10 @@ public class UserareaActivity extends AppCompatActivity {
     }
 
     public void openProfile() {
-        SharedPreferences localPreferences = AppUtils.getPreferences(activity);
+        SharedPreferences localPreferences = LinkRouter.getPrefs(activity);
         String cellphone = localPreferences.getString("userarea_cellphone", "");
         String hash = localPreferences.getString("userarea_hash", "");
-        AppUtils.openUrl(activity, AppUtils.getSiteUrl() +
+        LinkRouter.handleUrl(activity, LinkRouter.getSiteUrl() +
                 "אזור-אישי/?app=1&cellphone=" + cellphone + "&hash=" + hash);
 
         this.finish();
@@ -244,7 +244,7 @@ public class UserareaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userarea);
 
-        baseUrl = AppUtils.getApiUrl();
+        baseUrl = LinkRouter.getApiUrl();
 
         ViewPump.init(ViewPump
                     .builder()
@@ -282,7 +282,7 @@ public class UserareaActivity extends AppCompatActivity {
         loadingOverlay.hide(Boolean.FALSE);
         toptitle.setText("אזור אישי");
 
-        SharedPreferences localPreferences = AppUtils.getPreferences(activity);
+        SharedPreferences localPreferences = LinkRouter.getPrefs(activity);
         ((EditText)findViewById(R.id.input_cellphone)).setText(localPreferences.getString("phone", ""));
 
         ((Button)findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {

@@ -130,15 +130,15 @@ public class WebbrowserActivity extends AppCompatActivity {
                 } else if (url.startsWith("mailto:")) {
                     Uri tempUri = Uri.parse(url);
 
-                    String subject = tempUri.getQueryParameter("subject");
-                    String body = tempUri.getQueryParameter("body");
+                    String subject = android.net.MailTo.parse(url).getSubject();
+                    String body = android.net.MailTo.parse(url).getBody();
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
                     emailIntent.setType("text/plain");
-                    if (!subject.equals("")) {
+                    if (!TextUtils.isEmpty(subject)) {
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     }
 
-                    if (!body.equals("")) {
+                    if (!TextUtils.isEmpty(body)) {
                         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                     }
                     emailIntent.setData(tempUri);

@@ -1,0 +1,56 @@
+package zenbetix.sdan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 9 and 10: the city and subject pickers, loaded from the council API. */
+@RunWith(RobolectricTestRunner.class)
+public class PickersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Council.start();
+    }
+
+    /** Waits for the list, searches it and taps the only match. */
+    private static void pick(Activity activity, int loaded, String search) throws Exception {
+        ListView list = activity.findViewById(R.id.listView1);
+        Council.await(() -> list.getAdapter() != null);
+        assertEquals(loaded, list.getAdapter().getCount());
+        ((SearchView) activity.findViewById(R.id.search)).setQuery(search, false);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cityPickerSavesTheTappedCityUnderItsField() throws Exception {
+        CityActivity activity = Robolectric.buildActivity(CityActivity.class,
+                new Intent().putExtra("field", "city")).setup().get();
+        pick(activity, 4, "אלון");
+        assertEquals("נווה אלון", LinkRouter.getPrefs(activity).getString("city", ""));
+        assertEquals(2, LinkRouter.getPrefs(activity).getInt("cityId", 0));
+    }
+
+    @Test
+    public void subjectPickerReturnsTheTappedSubject() throws Exception {
+        MokedSubjectSub activity = Robolectric.buildActivity(MokedSubjectSub.class).setup().get();
+        pick(activity, 4, "אשפה");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("פינוי אשפה", shadowOf(activity).getResultIntent().getStringExtra("name"));
+        assertEquals("12", shadowOf(activity).getResultIntent().getStringExtra("id"));
+    }
+}
