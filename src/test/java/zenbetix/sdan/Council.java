@@ -3,13 +3,15 @@ package zenbetix.sdan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import council.CouncilServer;
 
 import java.util.function.BooleanSupplier;
 
-/** Starts the council stand-in once, points the app at it, and waits for the app's background tasks. */
+/** Starts the council stand-in once, points the app at it, waits for the app's background tasks, and types into a form. */
 final class Council {
     private static CouncilServer server;
 
@@ -20,6 +22,10 @@ final class Council {
             System.setProperty("sdan.siteUrl", server.siteUrl());
         }
         return server;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -40,10 +40,6 @@ public class FormsTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
@@ -56,14 +52,14 @@ public class FormsTest {
         assertEquals("דנה", text(settings, R.id.etFName));
         assertEquals("נווה אלון", text(settings, R.id.etCity));
 
-        type(settings, R.id.etLName, "");
+        Council.type(settings, R.id.etLName, "");
         settings.findViewById(R.id.submit).performClick();
         assertEquals("אנא הזן שם משפחה", ShadowToast.getTextOfLatestToast());
         assertEquals("כהן", prefs.getString("lname", ""));
         assertFalse(settings.isFinishing());
 
-        type(settings, R.id.etLName, "לוי");
-        type(settings, R.id.etEmail, "dana@mail.example");
+        Council.type(settings, R.id.etLName, "לוי");
+        Council.type(settings, R.id.etEmail, "dana@mail.example");
         settings.findViewById(R.id.submit).performClick();
         assertEquals("הפרטים עודכנו בהצלחה!", ShadowToast.getTextOfLatestToast());
         assertEquals("לוי", prefs.getString("lname", ""));
@@ -75,13 +71,13 @@ public class FormsTest {
     @Test
     public void redButtonAsksForDetailsOnceThenTextsTheContact() {
         Activity trouble = follow(site + "app-red-button/?app=1", TroubleActivity.class);
-        type(trouble, R.id.etFName, "דנה");
-        type(trouble, R.id.etPhone, "0501234567");
+        Council.type(trouble, R.id.etFName, "דנה");
+        Council.type(trouble, R.id.etPhone, "0501234567");
         trouble.findViewById(R.id.submit).performClick();
         assertEquals("אנא הזן טלפון של איש קשר לחירום", ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs.getString("fname", ""));
 
-        type(trouble, R.id.etContactPhone1, "0527654321");
+        Council.type(trouble, R.id.etContactPhone1, "0527654321");
         trouble.findViewById(R.id.submit).performClick();
         assertEquals("0527654321", prefs.getString("etContactPhone1", ""));
         assertTrue(trouble.isFinishing());

@@ -34,10 +34,6 @@ public class ReportTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
@@ -51,10 +47,10 @@ public class ReportTest {
         form.findViewById(R.id.submit).performClick();
         assertEquals("אנא הזן שם פרטי", ShadowToast.getTextOfLatestToast());
 
-        type(form, R.id.etFName, "דנה");
-        type(form, R.id.etLName, "כהן");
-        type(form, R.id.etPhone, "0501234567");
-        type(form, R.id.etStreet, "הזית");
+        Council.type(form, R.id.etFName, "דנה");
+        Council.type(form, R.id.etLName, "כהן");
+        Council.type(form, R.id.etPhone, "0501234567");
+        Council.type(form, R.id.etStreet, "הזית");
         form.findViewById(R.id.etCity).performClick();
         Intent city = shadowOf(form).getNextStartedActivity();
         assertEquals("city", city.getStringExtra("field"));
@@ -74,7 +70,7 @@ public class ReportTest {
         assertEquals(MokedSubjectSub.class.getName(), pick.getComponent().getClassName());
         shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("name", "פינוי אשפה").putExtra("id", "12"));
         assertEquals("פינוי אשפה", ((EditText) report.findViewById(R.id.etSubject)).getText().toString());
-        type(report, R.id.etDescription, "פח מלא ברחוב הזית");
+        Council.type(report, R.id.etDescription, "פח מלא ברחוב הזית");
         report.findViewById(R.id.submit).performClick();
         Council.await(report::isFinishing);
         assertEquals("הדיווח נשלח בהצלחה!", ShadowToast.getTextOfLatestToast());
@@ -100,7 +96,7 @@ public class ReportTest {
         report.findViewById(R.id.etSubject).performClick();
         shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("name", "נושא שנמחק").putExtra("id", "99"));
-        type(report, R.id.etDescription, "תיאור");
+        Council.type(report, R.id.etDescription, "תיאור");
         report.findViewById(R.id.submit).performClick();
         Council.await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("שליחת הדיווח נכשלה, אנא נסה שוב", ShadowToast.getTextOfLatestToast());
