@@ -107,16 +107,16 @@ public class WebbrowserActivity extends AppCompatActivity {
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(activity, "WhatsApp לא מותקנת אפליקציית על המכשיר", Toast.LENGTH_SHORT).show();
                     }
+                } else if (url.contains("?blank=1")) {
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(uri);
+                    activity.startActivity(intent);
                 } else if (url.contains("?blank=")) {
                     Uri tempUri = Uri.parse(url);
                     String tempUrl = tempUri.getQueryParameter("blank");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(tempUrl);
-                    intent.setData(uri);
-                    activity.startActivity(intent);
-                } else if (url.contains("?blank=1")) {
-                    Uri uri = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     activity.startActivity(intent);
                 } else if (url.contains("waze://")) {

@@ -114,6 +114,8 @@ public class BrowsersTest {
         assertNull(shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_SUBJECT));
         client.shouldOverrideUrlLoading(webView, "blank:https://maps.example/x");
         assertEquals("https://maps.example/x", shadowOf(web).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(webView, site + "tour/?blank=1");
+        assertEquals(site + "tour/?blank=1", shadowOf(web).getNextStartedActivity().getDataString());
         client.shouldOverrideUrlLoading(webView, site + "page/3/");
         assertEquals(site + "page/3/", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(web).getNextStartedActivity());
