@@ -77,7 +77,7 @@ public class BrowserActivity extends AppCompatActivity {
                     }
                 }
             }
-            if(results != null){
+            if(LinkRouter.uploadMessageArray != null){
                 LinkRouter.uploadMessageArray.onReceiveValue(results);
             }
             // This is cleared after every result, including cancelled ones and other request
@@ -104,7 +104,6 @@ public class BrowserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_browser);
         activity = this;
 
         CalligraphyConfig config = new CalligraphyConfig.Builder()
@@ -112,6 +111,7 @@ public class BrowserActivity extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build();
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
+        setContentView(R.layout.activity_browser);
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

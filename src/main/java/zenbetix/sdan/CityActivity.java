@@ -139,6 +139,9 @@ public class CityActivity extends AppCompatActivity {
         final SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
+                if(cities == null){
+                    return false;
+                }
 
                 // An empty query brings back the full list. Any other query keeps the names that
                 // contain it as a case-sensitive substring, in their original order.

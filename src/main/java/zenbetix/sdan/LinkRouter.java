@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.onesignal.u1;
@@ -136,7 +137,7 @@ public class LinkRouter {
             eventFetchTask.execute(id);
             return;
         } else if (url.contains(".pdf") && !url.contains("drive.google.com") && !url.contains("binaapdf=1")) {
-            handleUrl(activity, "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+            handleUrl(activity, "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
             return;
         } else if (url.contains("closeactivity=1")) {
             activity.finish();
@@ -179,9 +180,9 @@ public class LinkRouter {
             String email = stripAppParam(url);
             intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(email));
         } else if (url.startsWith("blank:")) {
-            String[] content = url.split(":");
+            String[] content = url.split(":", 2);
             Intent blankIntent = new Intent(Intent.ACTION_VIEW);
-            blankIntent.setData(Uri.parse(content[1] + ":" + content[2]));
+            blankIntent.setData(Uri.parse(content[1]));
             activity.startActivity(blankIntent);
             return;
         } else if (url.startsWith("geo:")) {
@@ -207,7 +208,7 @@ public class LinkRouter {
                         try {
                             if (obj.has(key)) {
                                 success = true;
-                                if (obj.getString(key).equals("0")) {
+                                if ("0".equals(val)) {
                                     u1.k1(key, val);
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
@@ -310,7 +311,7 @@ public class LinkRouter {
                 intent.setType("vnd.android.cursor.item/event");
                 intent.putExtra("beginTime", startDateMillis);
                 intent.putExtra("allDay", false);
-                intent.putExtra("rrule", "FREQ=YEARLY");
+                intent.putExtra("rrule", "FREQ=YEARLY;COUNT=1");
                 intent.putExtra("endTime", startDateMillis);
                 intent.putExtra("eventLocation", Html.fromHtml(item.getString("e_locationName")).toString());
                 intent.putExtra("title", Html.fromHtml(item.getString("e_name")).toString());
@@ -437,7 +438,7 @@ public class LinkRouter {
         webView.getSettings().setAllowFileAccess(true);
 
         if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         }
         else if (sdk < Build.VERSION_CODES.KITKAT) {
@@ -480,7 +481,7 @@ public class LinkRouter {
                     }
                     if (photoFile != null) {
                         photoPath = "file:" + photoFile.getAbsolutePath();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile));
 
                     } else {
                         takePictureIntent = null;

@@ -67,7 +67,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         baseUrl = LinkRouter.getSiteUrl();
         activity = this;
@@ -76,6 +75,7 @@ public class MainActivity extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build();
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
+        setContentView(R.layout.activity_main);
 
         SharedPreferences prefs = LinkRouter.getPrefs(activity);
 

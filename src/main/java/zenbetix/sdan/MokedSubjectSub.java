@@ -137,6 +137,9 @@ public class MokedSubjectSub extends AppCompatActivity {
         final SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
+                if(subjects == null){
+                    return false;
+                }
 
                 // An empty query brings back the full list. Any other query keeps the subjects
                 // whose names contain it as a case-sensitive substring.

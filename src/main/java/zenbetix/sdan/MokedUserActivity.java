@@ -40,7 +40,6 @@ public class MokedUserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_moked_user);
 
         CalligraphyConfig config = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
@@ -49,6 +48,7 @@ public class MokedUserActivity extends AppCompatActivity {
         // ViewPump.init sets process-wide configuration. Each call replaces it, and the same
         // default font is set again in SettingsActivity.
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
+        setContentView(R.layout.activity_moked_user);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         View topBar = getLayoutInflater().inflate(R.layout.top_bar2, /*root*/null);

@@ -44,7 +44,6 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
         sessionKey = LinkRouter.getAppUrl();
 
         CalligraphyConfig config = new CalligraphyConfig.Builder()
@@ -52,6 +51,7 @@ public class SettingsActivity extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build();
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
+        setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         View topBar = getLayoutInflater().inflate(R.layout.top_bar2, /*root*/null);

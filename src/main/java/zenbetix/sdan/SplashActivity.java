@@ -26,9 +26,8 @@ public class SplashActivity extends AppCompatActivity {
 
         if(data != null) {
             System.out.println("path: "+data.getPath());
-            // The link comes from the "url" query parameter and is null when that parameter is
-            // absent.
-            if(data.getPath() != null && data.getPath().contains("?url=")) {
+            // A "url" query parameter is passed on as the link.
+            if(data.getQueryParameter("url") != null) {
                 mainIntent = new Intent(this, MainActivity.class);
                 String redirect = data.getQueryParameter("url");
                 mainIntent.putExtra("link", redirect);
@@ -38,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
                 mainIntent.putExtra("link", "");
                 startActivity(mainIntent);
             }else{
-                String path = data.getPath();
+                String path = data.getQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
                 if(!path.contains("?")){
                     // Example: path "/news" becomes the site URL + "/news/?app=1". A path already
                     // holding "?" gets "&app=1" appended instead.

@@ -29,7 +29,6 @@ public class Trouble2Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_trouble2);
         activity = this;
 
         CalligraphyConfig config = new CalligraphyConfig.Builder()
@@ -37,6 +36,7 @@ public class Trouble2Activity extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build();
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
+        setContentView(R.layout.activity_trouble2);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         View topBar = getLayoutInflater().inflate(R.layout.top_bar2, /*root*/null);

@@ -35,13 +35,13 @@ public class TroubleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_trouble);
 
         CalligraphyConfig config = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build();
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(config)).build());
+        setContentView(R.layout.activity_trouble);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         View topBar = getLayoutInflater().inflate(R.layout.top_bar2, /*root*/null);

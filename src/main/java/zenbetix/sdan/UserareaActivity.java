@@ -242,7 +242,6 @@ public class UserareaActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_userarea);
 
         baseUrl = LinkRouter.getApiUrl();
 
@@ -254,6 +253,7 @@ public class UserareaActivity extends AppCompatActivity {
                                     .setFontAttrId(R.attr.fontPath)
                                     .build()))
                     .build());
+        setContentView(R.layout.activity_userarea);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         View top_view = getLayoutInflater().inflate(R.layout.top_bar2, null);

@@ -157,9 +157,9 @@ public class WebbrowserActivity extends AppCompatActivity {
                     Intent jj = Intent.createChooser(whatsappIntent, "שתף עם");
                     activity.startActivity(jj);
                 } else if (url.startsWith("blank:")) {
-                    String[] parts = url.split(":");
+                    String[] parts = url.split(":", 2);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(parts[1] + ":" + parts[2]);
+                    Uri uri = Uri.parse(parts[1]);
                     intent.setData(uri);
                     activity.startActivity(intent);
                 } else if (url.startsWith("geo:")) {
@@ -192,7 +192,6 @@ public class WebbrowserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_webbrowser);
 
         ViewPump.init(ViewPump
                 .builder()
@@ -202,6 +201,7 @@ public class WebbrowserActivity extends AppCompatActivity {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
+        setContentView(R.layout.activity_webbrowser);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         topBar = getLayoutInflater().inflate(R.layout.top_webbrowser, null);

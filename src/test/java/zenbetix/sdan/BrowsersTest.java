@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 4: the in-app browsers that LinkRouter opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +55,7 @@ public class BrowsersTest {
         WebView webView = browser.findViewById(R.id.webView);
         TextView title = browser.findViewById(R.id.title);
         assertEquals(site + "news/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals("טוען...", title.getText().toString());
 
         shadowOf(webView).pushEntryToHistory(site + "news/");
@@ -64,15 +72,26 @@ public class BrowsersTest {
     }
 
     @Test
-    public void pickedFileReachesThePageAndTheCallbackIsCleared() {
+    public void pickedFileReachesThePageAndTheCallbackIsCleared() throws Exception {
         BrowserActivity browser = open(BrowserActivity.class, site + "form/");
         shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A camera app, and public pictures under external storage as on a device.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "Camera";
+        shadowOf(browser.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Path storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         WebView webView = browser.findViewById(R.id.webView);
         List<Uri[]> received = new ArrayList<>();
 
         assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::add, null));
         Intent chooser = shadowOf(browser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent capture = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent.class)[0];
+        assertEquals("content", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getScheme());
 
         shadowOf(browser).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/photo.jpg")));
         assertEquals(1, received.size());
@@ -81,7 +100,8 @@ public class BrowsersTest {
 
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::add, null);
         shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
+        assertNull(received.get(1));
         assertNull(LinkRouter.uploadMessageArray);
     }
 

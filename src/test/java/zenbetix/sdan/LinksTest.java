@@ -73,7 +73,7 @@ public class LinksTest {
     public void pdfOpensInTheViewerAndTheBrowsers() {
         Intent pdf = tap(site + "files/plan.pdf");
         assertEquals(BrowserActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=" + site + "files/plan.pdf", pdf.getStringExtra("url"));
+        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(site + "files/plan.pdf"), pdf.getStringExtra("url"));
 
         Intent web = tap(site + "page/?webbrowser=1");
         assertEquals(WebbrowserActivity.class.getName(), web.getComponent().getClassName());
@@ -124,6 +124,7 @@ public class LinksTest {
         assertEquals("היכל התרבות", event.getStringExtra("eventLocation"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-24 18:30").getTime(),
                 event.getLongExtra("beginTime", 0));
+        assertEquals("FREQ=YEARLY;COUNT=1", event.getStringExtra("rrule"));
 
         LinkRouter.handleUrl(activity, site + "app/get.events.php?id=99");
         Council.await(() -> ShadowToast.shownToastCount() == 2);
@@ -132,17 +133,17 @@ public class LinksTest {
     }
 
     @Test
-    public void pushTopicRegistersOnceAndCancelsATagAtZero() {
+    public void pushTopicRegistersOnceAndCancelsWithValueZero() {
         String registered = "נרשמת בהצלחה לקבלת עדכונים בדחיפה עבור נושא זה";
         tap(site + "app-push?key=news&val=1");
         assertEquals(registered, ShadowToast.getTextOfLatestToast());
         tap(site + "app-push?key=news&val=1");
         assertEquals("כבר נרשמת בעבר לקבלת עדכונים בדחיפה בנושא זה", ShadowToast.getTextOfLatestToast());
 
-        tap(site + "app-push?key=roads&val=0");
-        assertEquals(registered, ShadowToast.getTextOfLatestToast());
-        tap(site + "app-push?key=roads&val=1");
+        tap(site + "app-push?key=news&val=0");
         assertEquals("ביטלת בהצלחה את הרשמתך לקבלת עדכונים בדחיפה בנושא זה", ShadowToast.getTextOfLatestToast());
-        u1.n0(tags -> assertEquals("1", tags.optString("roads")));
+        tap(site + "app-push?key=news&val=1");
+        assertEquals(registered, ShadowToast.getTextOfLatestToast());
+        u1.n0(tags -> assertEquals("1", tags.optString("news")));
     }
 }

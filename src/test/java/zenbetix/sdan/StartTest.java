@@ -62,6 +62,10 @@ public class StartTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(site + "news/?app=1", browser.getStringExtra("url"));
+
+        Intent redirect = startedFrom(new Intent(Intent.ACTION_VIEW, Uri.parse(site + "?url=" + Uri.encode(site + "news/5/"))));
+        assertEquals(site + "news/5/", redirect.getStringExtra("link"));
+        assertEquals(site + "search?q=x&app=1", startedFrom(new Intent(Intent.ACTION_VIEW, Uri.parse(site + "search?q=x"))).getStringExtra("link"));
     }
 
     @Test
