@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
                 mainIntent.putExtra("link", "");
                 startActivity(mainIntent);
             }else{
-                String path = data.getQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
+                String path = data.getEncodedQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
                 if(!path.contains("?")){
                     // Example: path "/news" becomes the site URL + "/news/?app=1". A path already
                     // holding "?" gets "&app=1" appended instead.
