@@ -34,7 +34,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.onesignal.u1;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +54,7 @@ public class LinkRouter {
     public static String photoPath;
     public static ValueCallback<Uri> uploadMessage;
     public static ValueCallback<Uri[]> uploadMessageArray;
-    public static com.facebook.share.c.a_2 shareDialog;
+    public static ShareDialog shareDialog;
 
     public static void handleUrl(final Activity activity, String url) {
 
@@ -76,13 +78,13 @@ public class LinkRouter {
             String share = uri.getQueryParameter("u");
             share = share.replace("?app=1", "?").replace("&app=1","");
 
-            shareDialog = new com.facebook.share.c.a_2(activity);
+            shareDialog = new ShareDialog(activity);
 
-            if (com.facebook.share.c.a_2.p(com.facebook.share.b.f_2.class)) {
-                com.facebook.share.b.f_2 content = new com.facebook.share.b.f_2.b_2()
-                            .h(Uri.parse(share))
-                            .q();
-                shareDialog.g(content);
+            if (ShareDialog.canShow(ShareLinkContent.class)) {
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                            .setContentUrl(Uri.parse(share))
+                            .build();
+                shareDialog.show(content);
                 return;
             }
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -200,16 +202,16 @@ public class LinkRouter {
             final String key = uri.getQueryParameter("key");
             final String val = uri.getQueryParameter("val");
             Log.d("onesignal", "key: " + key);
-            u1.n0(new u1.w() {
+            OneSignal.getTags(new OneSignal.OSGetTagsHandler() {
                 @Override
-                public void a(JSONObject obj) {
+                public void tagsAvailable(JSONObject obj) {
                     boolean success = false;
                     if (obj != null) {
                         try {
                             if (obj.has(key)) {
                                 success = true;
                                 if ("0".equals(val)) {
-                                    u1.k1(key, val);
+                                    OneSignal.sendTag(key, val);
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(activity.getApplicationContext(), "ביטלת בהצלחה את הרשמתך לקבלת עדכונים בדחיפה בנושא זה", Toast.LENGTH_SHORT).show();
@@ -222,7 +224,7 @@ public class LinkRouter {
                                         }
                                     });
                                 } else {
-                                    u1.k1(key, val);
+                                    OneSignal.sendTag(key, val);
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(activity.getApplicationContext(), "נרשמת בהצלחה לקבלת עדכונים בדחיפה עבור נושא זה", Toast.LENGTH_SHORT).show();
@@ -236,7 +238,7 @@ public class LinkRouter {
                         }
                     }
                     if (!success) {
-                        u1.k1(key, val);
+                        OneSignal.sendTag(key, val);
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(activity.getApplicationContext(), "נרשמת בהצלחה לקבלת עדכונים בדחיפה עבור נושא זה", Toast.LENGTH_SHORT).show();

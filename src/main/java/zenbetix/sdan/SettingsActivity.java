@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity {
         String identifier = Integer.toString(prefs.getInt("cityId", 0));
         // "cityId" is an int key, separate from the "city" text shown in the field. With no stored
         // cityId the identifier is "0". This call runs before the edits below are committed.
-        u1.k1("city", identifier);
+        OneSignal.sendTag("city", identifier);
 
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("fname", fnameStr);

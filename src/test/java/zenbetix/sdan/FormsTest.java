@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class FormsTest {
         assertEquals("לוי", prefs.getString("lname", ""));
         assertEquals("dana@mail.example", prefs.getString("email", ""));
         assertTrue(settings.isFinishing());
-        u1.n0(tags -> assertEquals("2", tags.optString("city")));
+        OneSignal.getTags(tags -> assertEquals("2", tags.optString("city")));
     }
 
     @Test

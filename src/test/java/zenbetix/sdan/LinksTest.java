@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
 import java.text.SimpleDateFormat;
 
@@ -144,6 +144,6 @@ public class LinksTest {
         assertEquals("ביטלת בהצלחה את הרשמתך לקבלת עדכונים בדחיפה בנושא זה", ShadowToast.getTextOfLatestToast());
         tap(site + "app-push?key=news&val=1");
         assertEquals(registered, ShadowToast.getTextOfLatestToast());
-        u1.n0(tags -> assertEquals("1", tags.optString("news")));
+        OneSignal.getTags(tags -> assertEquals("1", tags.optString("news")));
     }
 }

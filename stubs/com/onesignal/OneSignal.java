@@ -4,18 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the push SDK, under the names the app calls: the push service can't be had here,
- * so this keeps the device's tags itself, for as long as the process runs.
- * n0 hands the tags to the handler; k1 sets one tag.
+ * Stand-in for the push SDK (OneSignal), with the members the app calls: the push service can't be
+ * had here, so this keeps the device's tags itself, for as long as the process runs.
+ * getTags hands the tags to the handler; sendTag sets one tag.
  */
-public class u1 {
+public class OneSignal {
     private static final JSONObject tags = new JSONObject();
 
-    public interface w {
-        void a(JSONObject tags);
+    public interface OSGetTagsHandler {
+        void tagsAvailable(JSONObject tags);
     }
 
-    public static void n0(w handler) {
+    public static void getTags(OSGetTagsHandler handler) {
         JSONObject copy;
         synchronized (tags) {
             try {
@@ -24,10 +24,10 @@ public class u1 {
                 copy = new JSONObject();
             }
         }
-        handler.a(copy);
+        handler.tagsAvailable(copy);
     }
 
-    public static void k1(String key, String value) {
+    public static void sendTag(String key, String value) {
         synchronized (tags) {
             try {
                 tags.put(key, value);
