@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4: the in-app browsers that LinkRouter opens. */
+/** The in-app browsers that LinkRouter opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsersTest {
     private String site;

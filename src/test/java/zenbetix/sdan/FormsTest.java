@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 13: personal settings and the red button, opened from links in the main page. */
+/** Personal settings and the red button, opened from links in the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
     private String site;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 5, 6 and 7: links tapped in the main page, handed to LinkRouter. */
+/** Links tapped in the main page, handed to LinkRouter. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
     private String site;

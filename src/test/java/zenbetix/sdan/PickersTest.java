@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 and 10: the city and subject pickers, loaded from the council API. */
+/** The city and subject pickers, loaded from the council API. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

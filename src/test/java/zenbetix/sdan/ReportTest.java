@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a report to the call centre, from the "report" link in the main page. */
+/** A report to the call centre, from the "report" link in the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private CouncilServer server;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher and a deep link start MainActivity; Back in MainActivity. */
+/** The launcher and a deep link start MainActivity; Back in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private String site;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the personal area, with its SMS-code login, opened from a link in the main page. */
+/** The personal area, with its SMS-code login, opened from a link in the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserareaTest {
     private static final String PHONE = "0501234567";
