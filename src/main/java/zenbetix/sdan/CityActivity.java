@@ -233,10 +233,10 @@ public class CityActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(JSONObject[] video) {
+        protected void onPostExecute(JSONObject[] items) {
             loadingIndicator.hide(Boolean.TRUE);
-            if(video != null) {
-                showCities(video);
+            if(items != null) {
+                showCities(items);
             }
         }
     }

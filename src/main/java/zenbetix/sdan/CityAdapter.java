@@ -44,7 +44,6 @@ public class CityAdapter extends BaseAdapter {
 
 
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        vi = new View(activity);
         vi = inflater.inflate(R.layout.city_adapter, null);
 
         TextView city = vi.findViewById(R.id.city);

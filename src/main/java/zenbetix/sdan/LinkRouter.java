@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -302,12 +301,8 @@ public class LinkRouter {
 
                 String startDate = item.getString("e_date") + " " + startHour;
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                Date date = null;
-                long startDateMillis = 0;
-
-                date = formatter.parse(startDate);
-                startDateMillis = date.getTime();
-                Calendar calendar = Calendar.getInstance();
+                Date date = formatter.parse(startDate);
+                long startDateMillis = date.getTime();
 
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
@@ -428,9 +423,7 @@ public class LinkRouter {
         CookieManager cookieManager = CookieManager.getInstance();
 
         if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                cookieManager.setAcceptThirdPartyCookies(webView, true);
-            }
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         } else {
             cookieManager.setAcceptCookie(true);
         }
@@ -444,9 +437,7 @@ public class LinkRouter {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         }
         else if (sdk < Build.VERSION_CODES.KITKAT) {
-            if (sdk < Build.VERSION_CODES.KITKAT) {
-                webView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
-            }
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         }
@@ -569,13 +560,13 @@ public class LinkRouter {
         String fName = prefs.getString("fname", "");
         String fLast = prefs.getString("lname", "");
         String phone = prefs.getString("phone", "");
-        Intent intents;
+        Intent intent;
         if (fName.length() == 0 || fLast.length() == 0  || phone.length() == 0 ) {
-            intents = new Intent(activity, MokedUserActivity.class);
+            intent = new Intent(activity, MokedUserActivity.class);
         } else {
-            intents = new Intent(activity, MokedActivity.class);
+            intent = new Intent(activity, MokedActivity.class);
         }
 
-        activity.startActivity(intents);
+        activity.startActivity(intent);
     }
 }

@@ -66,7 +66,7 @@ public class MokedActivity extends AppCompatActivity {
 
         topBarText.setText("דיווח למוקד");
 
-        View back = (View)toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

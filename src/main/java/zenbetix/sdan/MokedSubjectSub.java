@@ -236,10 +236,10 @@ public class MokedSubjectSub extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(JSONObject[] video) {
+        protected void onPostExecute(JSONObject[] items) {
             loadingIndicator.hide(Boolean.TRUE);
-            if(video != null) {
-                showSubjects(video);
+            if(items != null) {
+                showSubjects(items);
             }
         }
     }

@@ -59,7 +59,7 @@ public class MokedUserActivity extends AppCompatActivity {
         topBarText.setText("דיווח למוקד");
 
         // Both the back view and the title close the screen and save nothing that was typed.
-        View back = (View)toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private Activity activity;
     private LoadingOverlay loadingOverlay;
-    private String sessionKey;
+    private String appUrl;
 
 
     public void close() {
@@ -44,7 +44,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionKey = LinkRouter.getAppUrl();
+        appUrl = LinkRouter.getAppUrl();
 
         CalligraphyConfig config = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         TextView topBarText = (TextView)topBar.findViewById(R.id.title);
 
-        View back = (View)toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,8 +79,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         loadingOverlay = new LoadingOverlay(this, "שומר נתונים...");
 
-        RelativeLayout ll_main = (RelativeLayout) findViewById(R.id.container);
-        ll_main.addView(loadingOverlay.view);
+        RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
+        container.addView(loadingOverlay.view);
 
         loadingOverlay.hide(Boolean.FALSE);
 

@@ -53,13 +53,13 @@ public class UserareaActivity extends AppCompatActivity {
 
             // Building client parameters
             ApiClient jParser = new ApiClient();
-            HashMap<String, String> params1 = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
 
-            params1.put("cellphone", args[0]);
+            params.put("cellphone", args[0]);
 
             // getting JSON data
             JSONObject json = jParser.makeHttpRequest(baseUrl + "profile.php", "GET",
-                    params1);
+                    params);
 
             // Check log cat for JSON reponse
             Log.d("Create Response", json.toString());
@@ -110,13 +110,13 @@ public class UserareaActivity extends AppCompatActivity {
 
             try {
                 res = json.getInt("status");
-                SharedPreferences.Editor localEditor = LinkRouter.getPrefs(activity).edit();
+                SharedPreferences.Editor editor = LinkRouter.getPrefs(activity).edit();
                 JSONObject user = json.getJSONObject("user");
-                localEditor.putString("userarea_cellphone", args[0]);
-                localEditor.putString("userarea_hash", user.getString("hash"));
-                localEditor.putString("userarea_fname", user.getString("first_name"));
-                localEditor.putString("userarea_lname", user.getString("last_name"));
-                localEditor.commit();
+                editor.putString("userarea_cellphone", args[0]);
+                editor.putString("userarea_hash", user.getString("hash"));
+                editor.putString("userarea_fname", user.getString("first_name"));
+                editor.putString("userarea_lname", user.getString("last_name"));
+                editor.commit();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -135,32 +135,30 @@ public class UserareaActivity extends AppCompatActivity {
 
     }
 
-    public void crossFade(View viewToShow, View viewToHide) {
+    public void crossFade(final View viewToShow, final View viewToHide) {
 
-        Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-        animation1.setInterpolator(new AccelerateInterpolator());
-        animation1.setDuration(600);
+        Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setInterpolator(new AccelerateInterpolator());
+        fadeOut.setDuration(600);
 
-        AnimationSet animation2 = new AnimationSet(false);
-        animation2.addAnimation(animation1);
-        final View finalViewToHide = viewToHide;
-        final View finalViewToShow = viewToShow;
+        AnimationSet fadeOutSet = new AnimationSet(false);
+        fadeOutSet.addAnimation(fadeOut);
 
-        finalViewToHide.startAnimation(animation2);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        viewToHide.startAnimation(fadeOutSet);
+        fadeOutSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                finalViewToHide.setVisibility(View.GONE);
-                finalViewToShow.setVisibility(View.VISIBLE);
+                viewToHide.setVisibility(View.GONE);
+                viewToShow.setVisibility(View.VISIBLE);
 
-                Animation animation3 = new AlphaAnimation(0.0f, 1.0f);
-                animation3.setInterpolator(new AccelerateInterpolator());
-                animation3.setDuration(600);
+                Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                fadeIn.setInterpolator(new AccelerateInterpolator());
+                fadeIn.setDuration(600);
 
-                AnimationSet animation4 = new AnimationSet(false);
-                animation4.addAnimation(animation3);
+                AnimationSet fadeInSet = new AnimationSet(false);
+                fadeInSet.addAnimation(fadeIn);
 
-                finalViewToShow.startAnimation(animation4);
+                viewToShow.startAnimation(fadeInSet);
 
             }
 
@@ -177,12 +175,12 @@ public class UserareaActivity extends AppCompatActivity {
     }
 
     public void logout() {
-        SharedPreferences.Editor localEditor = LinkRouter.getPrefs(activity).edit();
-        localEditor.putString("userarea_cellphone", "");
-        localEditor.putString("userarea_hash", "");
-        localEditor.putString("userarea_fname", "");
-        localEditor.putString("userarea_lname", "");
-        localEditor.commit();
+        SharedPreferences.Editor editor = LinkRouter.getPrefs(activity).edit();
+        editor.putString("userarea_cellphone", "");
+        editor.putString("userarea_hash", "");
+        editor.putString("userarea_fname", "");
+        editor.putString("userarea_lname", "");
+        editor.commit();
 
         showLoginView();
 
@@ -190,13 +188,13 @@ public class UserareaActivity extends AppCompatActivity {
 
     public void showLoginView() {
         crossFade(findViewById(R.id.container_login), findViewById(R.id.container_logged));
-        ((OtpView) findViewById(R.id.otp_view)).requestFocus();
+        findViewById(R.id.otp_view).requestFocus();
     }
 
     public void openProfile() {
-        SharedPreferences localPreferences = LinkRouter.getPrefs(activity);
-        String cellphone = localPreferences.getString("userarea_cellphone", "");
-        String hash = localPreferences.getString("userarea_hash", "");
+        SharedPreferences prefs = LinkRouter.getPrefs(activity);
+        String cellphone = prefs.getString("userarea_cellphone", "");
+        String hash = prefs.getString("userarea_hash", "");
         LinkRouter.handleUrl(activity, LinkRouter.getSiteUrl() +
                 "אזור-אישי/?app=1&cellphone=" + cellphone + "&hash=" + hash);
 
@@ -205,7 +203,7 @@ public class UserareaActivity extends AppCompatActivity {
 
     public void showSmsView() {
         crossFade(findViewById(R.id.container_sms), findViewById(R.id.container_cellphone));
-        ((OtpView) findViewById(R.id.otp_view)).requestFocus();
+        findViewById(R.id.otp_view).requestFocus();
     }
 
     public void closeScreen() {
@@ -215,9 +213,7 @@ public class UserareaActivity extends AppCompatActivity {
     private void requestOtp()
     {
         String cellphone = ((EditText)findViewById(R.id.input_cellphone)).getText().toString();
-        int cellphonelen = cellphone.length();
-
-        if (cellphonelen <= 4) {
+        if (cellphone.length() <= 4) {
             Toast.makeText(getApplicationContext(), "יש להזין מספר טלפון נייד תקין", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -277,29 +273,29 @@ public class UserareaActivity extends AppCompatActivity {
         activity = this;
 
         loadingOverlay = new LoadingOverlay(this, "טוען...");
-        RelativeLayout ro = findViewById(R.id.container);
-        ro.addView(loadingOverlay.view);
+        RelativeLayout container = findViewById(R.id.container);
+        container.addView(loadingOverlay.view);
         loadingOverlay.hide(Boolean.FALSE);
         toptitle.setText("אזור אישי");
 
-        SharedPreferences localPreferences = LinkRouter.getPrefs(activity);
-        ((EditText)findViewById(R.id.input_cellphone)).setText(localPreferences.getString("phone", ""));
+        SharedPreferences prefs = LinkRouter.getPrefs(activity);
+        ((EditText)findViewById(R.id.input_cellphone)).setText(prefs.getString("phone", ""));
 
-        ((Button)findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestOtp();
             }
         });
 
-        if (!localPreferences.getString("userarea_hash", "").equals("") && !localPreferences.getString("userarea_cellphone", "").equals("")) {
+        if (!prefs.getString("userarea_hash", "").equals("") && !prefs.getString("userarea_cellphone", "").equals("")) {
             RelativeLayout logged_container = findViewById(R.id.container_logged);
             RelativeLayout login_container = findViewById(R.id.container_login);
 
             TextView usertxt = findViewById(R.id.user_txt);
             usertxt.setText("שלום " +
-                    localPreferences.getString("userarea_fname", "") + " " +
-                    localPreferences.getString("userarea_lname", "") +
+                    prefs.getString("userarea_fname", "") + " " +
+                    prefs.getString("userarea_lname", "") +
                     " ,\nמה תרצה/י לעשות?");
 
             Button logout_btn = findViewById(R.id.logout_btn);

@@ -132,7 +132,7 @@ public class WebbrowserActivity extends AppCompatActivity {
 
                     String subject = android.net.MailTo.parse(url).getSubject();
                     String body = android.net.MailTo.parse(url).getBody();
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setType("text/plain");
                     if (!TextUtils.isEmpty(subject)) {
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -145,7 +145,7 @@ public class WebbrowserActivity extends AppCompatActivity {
                     activity.startActivity(Intent.createChooser(emailIntent, "בחר אפליקציה"));
                 } else if (url.startsWith("whatsapp:")) {
                     String[] parts = url.split(":");
-                    Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                     whatsappIntent.setType("text/plain");
                     whatsappIntent.setPackage("com.whatsapp");
 
@@ -154,8 +154,7 @@ public class WebbrowserActivity extends AppCompatActivity {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    Intent jj = Intent.createChooser(whatsappIntent, "שתף עם");
-                    activity.startActivity(jj);
+                    activity.startActivity(Intent.createChooser(whatsappIntent, "שתף עם"));
                 } else if (url.startsWith("blank:")) {
                     String[] parts = url.split(":", 2);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -207,7 +206,7 @@ public class WebbrowserActivity extends AppCompatActivity {
         topBar = getLayoutInflater().inflate(R.layout.top_webbrowser, null);
         toolbar.addView(topBar);
 
-        ((ImageView)topBar.findViewById(R.id.close)).setOnClickListener(
+        topBar.findViewById(R.id.close).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,7 +214,7 @@ public class WebbrowserActivity extends AppCompatActivity {
                 }
             });
 
-        ((ImageView)topBar.findViewById(R.id.back)).setOnClickListener(
+        topBar.findViewById(R.id.back).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -225,7 +224,7 @@ public class WebbrowserActivity extends AppCompatActivity {
                 }
             });
 
-        ((ImageView)topBar.findViewById(R.id.forward)).setOnClickListener(
+        topBar.findViewById(R.id.forward).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -241,8 +240,8 @@ public class WebbrowserActivity extends AppCompatActivity {
         activity = this;
 
         loadingOverlay = new LoadingOverlay(this, "טוען...");
-        RelativeLayout ro = findViewById(R.id.container);
-        ro.addView(loadingOverlay.view);
+        RelativeLayout container = findViewById(R.id.container);
+        container.addView(loadingOverlay.view);
 
         webView = (WebView) findViewById(R.id.webView);
         setupWebView();
